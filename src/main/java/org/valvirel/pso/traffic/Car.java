@@ -1,0 +1,5 @@
+package org.valvirel.pso.traffic;
+
+public class Car {
+
+}

@@ -1,0 +1,5 @@
+package peaks;
+
+public interface Basis_Function {
+	double calculate (double [] gen);
+}

@@ -1,0 +1,5 @@
+package peaks;
+
+public interface Peak_Function {
+	double calculate(double [] gen, int n); 
+}
