@@ -210,7 +210,7 @@ public class PSOModel extends SimModelImpl {
 	}
 
 	public void step(){
-		if(FktnLib.get_number_of_evals() > maxNumEvals)
+		if(FktnLib.get_number_of_evals() > maxNumEvals || getTickCount() >= maxIteration)
 			this.stop();
 
 		//varibles

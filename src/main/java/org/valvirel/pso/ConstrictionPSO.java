@@ -74,6 +74,7 @@ public class ConstrictionPSO implements MovementModel, SwarmListener {
         this.phi2 = phi2;
         this.constriction = calculateConstriction(phi1 + phi2);
         this.swarm = swarm;
+        swarm.addSwarmListener(this);
     }
 
     /**

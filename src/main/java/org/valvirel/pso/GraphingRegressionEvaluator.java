@@ -143,7 +143,7 @@ public class GraphingRegressionEvaluator extends RegressionEvaluator {
     double[] pos = new double[1];
     
     for (int i = 0; i < regressions.size(); i++) {
-      graph.setConnected(true, i);
+      graph.setConnected(true, regressions.size() - i);
       
       /* Set the constants */
       double[] constants = new double[regression.getNumConstants()];

@@ -45,7 +45,7 @@ public class PSOModel extends SimModelImpl {
 		"humpPeaks",
 		"humpPeaksRadius",
 		"humpUseBasis",
-		"movementModel",
+		"MovementModel",
 		"movPeaksCERecordFreq",
 		"movPeaksCustMaxPower",
 		"movPeaksCustMinPower",
@@ -587,7 +587,54 @@ public class PSOModel extends SimModelImpl {
 		// swarm display and neighborhood display.
 		registerDisplaySurface("Main", display);
 		
-		boolean z = neighborhood instanceof SpeciesNeighborhood;
+		particlesOverTime = new OpenSequenceGraph("Particles", this);
+		particlesOverTime.setAxisTitles("Time", "Particles");
+		particlesOverTime.addSequence("Particles", new Sequence() {
+			public double getSValue() {
+				return swarm.getNumParticles();
+			}});
+		if (neighborhood instanceof SpeciesNeighborhood) {
+			particlesOverTime.addSequence("Unspecied particles", new Sequence() {
+				public double getSValue() {
+					return getNumUnspeciedParticles();
+				}});
+		}
+		
+		if (monitor != null) {
+			foundOptimaOverTime = new OpenSequenceGraph("Optima found", this);
+			foundOptimaOverTime.setAxisTitles("Time", "Optima");
+			foundOptimaOverTime.addSequence("Optima found", new Sequence() {
+				public double getSValue() {
+					return getNumOptimaFound();
+				}});
+			
+			speciesFoundOptimaOverTime = new OpenSequenceGraph("Species", this);
+			speciesFoundOptimaOverTime.setAxisTitles("Time", "Species");
+			speciesFoundOptimaOverTime.addSequence("Species", new Sequence() {
+				public double getSValue() {
+					return ((SpeciesNeighborhood)neighborhood).getAllSpecies().size();
+				}});
+			speciesFoundOptimaOverTime.addSequence("Species on an optimum", new Sequence() {
+				public double getSValue() {
+					return monitor.findSpeciesOnOptima(-1).size();
+				}});
+			
+			speciesFitness = new Plot("Species fitness", this);
+			speciesFitness.setAxisTitles("Best fitness", "Species rank");
+			speciesFitness.setConnected(false);
+			speciesFitness.addLegend(0, "On an optimum", Color.GREEN);
+			speciesFitness.addLegend(1, "Not on an optimum", Color.RED);
+			speciesFitness.display();
+		}
+		
+		if (neighborhoodName.toLowerCase().contains("anpso")) {
+			limitOverTime = new OpenSequenceGraph("ANPSO limit", this);
+			limitOverTime.setAxisTitles("Time", "Distance");
+			limitOverTime.addSequence("Limit", new Sequence() {
+				public double getSValue() {
+					return ANPSO.calculateAvgClosestDistance(swarm.getParticles());
+				}});
+		}
 		
 		if (fitnessFunc instanceof MovingPeaks) {
 			int numPeaks = ((MovingPeaks)fitnessFunc).getNumPeaks();
@@ -665,7 +712,15 @@ public class PSOModel extends SimModelImpl {
 			if (monitor != null) {
 				monitor.setDisplay(swarmDisplay);
 			}
-			boolean z1 = classifier instanceof ESPSO;
+			if (classifier instanceof ESPSO) {
+				LabelDisplay labelDisplay = new LabelDisplay(swarm);
+				((ESPSO)classifier).setLabelDisplay(labelDisplay);
+				display.addDisplayable(labelDisplay, "Labels");
+			}
+			if (classifier instanceof SPSO) {
+				display.addDisplayable(new SpeciesAgeDisplay(swarm, (SpeciesNeighborhood)neighborhood, 
+						(SPSO)classifier), "Species ages");
+			}
 			if (neighborhood instanceof SpeciesNeighborhood) {
 				display.addDisplayable(new SpeciesDisplay2D(tracker, swarmDisplay), "Species");
 			}

@@ -14,8 +14,7 @@ public class SigmoidRegression extends RegressionAdapter {
 	 * <p>A reasonable default range for the constants is set.</p>
 	 */
 	public SigmoidRegression() {
-		super();
-		setDefaultRange(DEFAULT_RANGE_A_B_D);
+		super(DEFAULT_RANGE_A_B_D);
 	}
 
 	/**

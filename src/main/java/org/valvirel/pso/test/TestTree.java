@@ -249,7 +249,20 @@ public class TestTree
             System.out.println("PASSED");
         
         System.out.print("Testing particles within radius: ");
-        
-        
+        passed = true;
+        for (int i=0; i<points.length; i++)
+        {
+            Set<LeafNode> oldPoints = new HashSet<LeafNode>();
+            for (int j : oldWithinRadius.get(i))
+                oldPoints.add(new LeafNode(points[j]));
+            
+            if (!oldPoints.equals(newWithinRadius.get(i)))
+            {
+                System.out.println("FAIL - point "+i+" old: "+oldPoints.size()+" new: "+newWithinRadius.get(i).size());
+                passed = false;
+            }
+        }
+        if (passed)
+            System.out.println("PASSED");
     }
 }

@@ -138,7 +138,7 @@ public class Intersection {
    */
   public double getTimeTilGreen() {
     if (timeTilRed > 0) return 0;
-    return -timeTilRed;
+    return allRedTime + timeTilRed;
   }
 
   /**
