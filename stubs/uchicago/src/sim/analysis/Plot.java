@@ -5,6 +5,7 @@ package uchicago.src.sim.analysis;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Shape;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
@@ -181,6 +182,9 @@ public class Plot {
 
     /** Shows the chart in its window. */
     public void display() {
+        if (GraphicsEnvironment.isHeadless()) {
+            return; // no window can be opened; the chart or surface still takes its data
+        }
         shown = true;
         refresh();
         SwingUtilities.invokeLater(() -> {

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -102,6 +103,9 @@ public class DisplaySurface extends JComponent {
 
     /** Shows the surface in its window. */
     public void display() {
+        if (GraphicsEnvironment.isHeadless()) {
+            return; // no window can be opened; the chart or surface still takes its data
+        }
         shown = true;
         SwingUtilities.invokeLater(() -> {
             if (frame == null) {
