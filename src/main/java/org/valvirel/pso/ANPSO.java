@@ -108,8 +108,10 @@ public class ANPSO implements SpeciesClassifier {
 			integers[i] = new Integer(i);
 		}
 		for (int i = 0; i < distances.length; i++) {
-			ArrayList<Integer> currNode = new ArrayList<Integer>();
-			edges.add(currNode);
+			edges.add(new ArrayList<Integer>());
+		}
+		for (int i = 0; i < distances.length; i++) {
+			ArrayList<Integer> currNode = edges.get(i);
 			Particle p = particles.get(i);
 			HashMap<Particle, MutableInteger> pTimeNear = stepsNear.get(p);
 			for (int j = i + 1; j < distances.length; j++) {
@@ -138,7 +140,9 @@ public class ANPSO implements SpeciesClassifier {
 					}
 				}
 				if (stepsTogether[i][j] != null && stepsTogether[i][j].getValue() >= minimumSteps) {
+					// A link joins both ends, so the search below reaches each end from the other.
 					currNode.add(integers[j]);
+					edges.get(j).add(integers[i]);
 				}
 			}
 			if (pTimeNear != null && pTimeNear.size() == 0) {

@@ -197,6 +197,10 @@ public class BranchNode extends TreeNode {
 			double existingValue;
 			if (existingPoint != null) {
 				existingValue = existingPoint[i];
+				if (existingValue == pointValue) {
+					// Equal values can't separate the points in this dimension.
+					continue;
+				}
 			}
 			else {
 				if (pointValue < existingExtents[i].getMin()) {
@@ -311,7 +315,8 @@ public class BranchNode extends TreeNode {
 		else {
 			boolean fullySurrounds = true;
 			for (int i = 0; fullySurrounds && i < extents.length; i++) {
-				if (!extents[i].contains(boundingBox[i])) {
+				// A point on this branch's lower edge may lie in the neighbouring cell, so the box must not reach that edge.
+				if (!extents[i].contains(boundingBox[i]) || extents[i].getMin() == boundingBox[i].getMin()) {
 					fullySurrounds = false;
 				}
 			}

@@ -184,6 +184,12 @@ public class GravityPSO implements MovementModel, SwarmListener {
 		// Attractor position is calculated. Now we need the particle->attractor vector to push the particle
 		// on to the next position.
 		double[] attractor = VectorMath.divide(numerator, new double[][] { denominator });
+		// With no weight from any neighbour (all are the worst ever), nothing pulls: no force.
+		for (int i = 0; i < attractor.length; i++) {
+			if (denominator[i] == 0) {
+				attractor[i] = particle.getLocation()[i];
+			}
+		}
 		double[] delta = VectorMath.subtract(attractor, new double[][] { particle.getLocation() });
 		
 		return VectorMath.multiply(phi, delta);

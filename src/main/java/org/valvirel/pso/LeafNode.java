@@ -21,7 +21,7 @@ public class LeafNode extends TreeNode {
 	}
 	
 	public boolean equals(Object o) {
-		if (o == null || o.getClass() != this.getClass()) return false;
+		if (!(o instanceof LeafNode)) return false;
 		LeafNode other = (LeafNode) o;
 		if (other.getNumDimensions() != this.getNumDimensions()) return false;
 		
