@@ -310,6 +310,7 @@ public class PSOModel extends SimModelImpl {
 	public void begin() {
 		
 		foundOptima = 0;
+		lastRecordEvals = 0;
 		
 		buildModel();
 		
