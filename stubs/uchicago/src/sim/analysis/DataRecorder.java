@@ -8,12 +8,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.Writer;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import uchicago.src.sim.engine.Reflection;
 import uchicago.src.sim.engine.SimModelImpl;
 
 /**
@@ -34,14 +34,8 @@ public class DataRecorder {
 
     /** Adds a source that calls {@code target.method()}, a public method returning a number. */
     public void createNumericDataSource(String name, Object target, String method) {
-        Method getter;
-        try {
-            getter = target.getClass().getMethod(method);
-        } catch (NoSuchMethodException e) {
-            throw new IllegalArgumentException(
-                    target.getClass().getName() + " has no public method " + method + "()");
-        }
-        addNumericDataSource(name, () -> ((Number) call(getter, target)).doubleValue());
+        Method getter = Reflection.noArgumentMethod(target, method);
+        addNumericDataSource(name, () -> ((Number) Reflection.invoke(getter, target)).doubleValue());
     }
 
     public void addNumericDataSource(String name, NumericDataSource source) {
@@ -83,15 +77,5 @@ public class DataRecorder {
             throw new UncheckedIOException("Cannot write " + file, e);
         }
         rows.clear();
-    }
-
-    private static Object call(Method method, Object target) {
-        try {
-            return method.invoke(target);
-        } catch (InvocationTargetException e) {
-            throw new IllegalStateException(method + " failed", e.getCause());
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

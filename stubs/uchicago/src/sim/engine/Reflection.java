@@ -7,13 +7,23 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Calls a model's methods by reflection, passing on what they throw.
+ * Finds and calls methods by reflection, passing on what they throw.
  */
-final class Reflection {
+public final class Reflection {
     private Reflection() {
     }
 
-    static Object invoke(Method method, Object target, Object... args) {
+    /** The target's public method of that name that takes no argument. */
+    public static Method noArgumentMethod(Object target, String name) {
+        try {
+            return target.getClass().getMethod(name);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalArgumentException(
+                    target.getClass().getName() + " has no public method " + name + "()");
+        }
+    }
+
+    public static Object invoke(Method method, Object target, Object... args) {
         try {
             return method.invoke(target, args);
         } catch (InvocationTargetException e) {

@@ -89,12 +89,7 @@ public class Schedule extends ScheduleBase {
 
         MethodAction(Object target, String name) {
             this.target = target;
-            try {
-                method = target.getClass().getMethod(name);
-            } catch (NoSuchMethodException e) {
-                throw new IllegalArgumentException(
-                        target.getClass().getName() + " has no public method " + name + "()");
-            }
+            this.method = Reflection.noArgumentMethod(target, name);
         }
 
         @Override
