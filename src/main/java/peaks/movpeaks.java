@@ -51,6 +51,8 @@ public class movpeaks {
 	private int maximum_peak;
 	private int evals = 0;
 	private double best_since_change = Double.NEGATIVE_INFINITY;
+	/** Whether the peaks changed since the last evaluation, so that its value replaces best_since_change. */
+	private boolean changed = false;
 	private double offline_error_sum = 0.0;
 
 	private final Random random = new Random();
@@ -80,8 +82,9 @@ public class movpeaks {
 	public double eval_movpeaks(double[] gen) {
 		double value = dummy_eval(gen);
 		evals++;
-		if (value > best_since_change) {
+		if (changed || value > best_since_change) {
 			best_since_change = value;
+			changed = false;
 		}
 		offline_error_sum += get_current_error();
 		if (evals % CHANGE_FREQUENCY == 0) {
@@ -126,7 +129,7 @@ public class movpeaks {
 					MIN_WIDTH, MAX_WIDTH);
 		}
 		find_maximum_peak();
-		best_since_change = Double.NEGATIVE_INFINITY;
+		changed = true;
 	}
 
 	/** Reflects a value that has crossed a limit back inside [min, max]. */
@@ -153,7 +156,10 @@ public class movpeaks {
 		return evals;
 	}
 
-	/** Height of the highest peak less the best value found since the last change. */
+	/**
+	 * Height of the highest peak less the best value found since the last change; between a change
+	 * and the next evaluation, less the best value found before the change.
+	 */
 	public double get_current_error() {
 		return peak[maximum_peak][geno_size + 1] - best_since_change;
 	}

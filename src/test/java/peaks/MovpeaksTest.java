@@ -48,7 +48,7 @@ public class MovpeaksTest {
 			for (int i = 0; i < numberOfPeaks; i++) {
 				assertArrayEquals("peak " + i + " moved early", before[i], movpeaks.peak[i], 0);
 			}
-			// The highest peak less the best value since the last change (so forgotten at a change).
+			// The highest peak less the best value since the last change (replaced at the first evaluation after it).
 			double[] heights = landscape.getPeakHeights();
 			assertEquals(heights[highest(heights)] - best, landscape.get_current_error(), 1e-9);
 
@@ -81,7 +81,8 @@ public class MovpeaksTest {
 	/**
 	 * Two hand-set peaks in one dimension, f(x) = max(60 - |x - 20|, 40 - 2 |x - 70|): the values,
 	 * the current error (highest peak's height - best value), the offline error (mean of the current
-	 * error at each evaluation), dummy_eval counting nothing, and the basis function.
+	 * error at each evaluation), dummy_eval counting nothing, the basis function, and the current
+	 * error between a change and the next evaluation.
 	 */
 	@Test
 	public void errorsFollowTheirDefinitionsOnAHandCheckedLandscape() {
@@ -116,6 +117,19 @@ public class MovpeaksTest {
 		assertEquals(55, landscape.eval_movpeaks(new double[] { 90 }), 0);
 		assertEquals(5, landscape.get_current_error(), 0);
 		assertEquals((20 + 10 + 10 + 5) / 4.0, landscape.get_offline_error(), 1e-12);
+
+		// Until the first evaluation after a change, the error is against the best value before it;
+		// that evaluation replaces the best, even when it is lower.
+		landscape.change_peaks();
+		double newHighest = Math.max(movpeaks.peak[0][2], movpeaks.peak[1][2]);
+		assertEquals(newHighest - 55, landscape.get_current_error(), 1e-12);
+		landscape.bf = location -> 30;
+		assertEquals(30, landscape.eval_movpeaks(new double[] { 1000 }), 0);
+		assertEquals(newHighest - 30, landscape.get_current_error(), 1e-12);
+		assertEquals((20 + 10 + 10 + 5 + newHighest - 30) / 5.0, landscape.get_offline_error(), 1e-12);
+		landscape.bf = location -> 20;
+		landscape.eval_movpeaks(new double[] { 1000 });
+		assertEquals(newHighest - 30, landscape.get_current_error(), 1e-12);
 	}
 
 	private static void assertWithinLimits(int dimensions) {
