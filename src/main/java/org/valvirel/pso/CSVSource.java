@@ -79,6 +79,7 @@ public class CSVSource implements RegressionSource {
                 firstLine = false;
             } else {
                 if(strtok.countTokens() - 1 < numVariables) {
+                    fileIn.close();
                     throw new NoSuchElementException("Insufficient tokens reading line " + lineNum);
                 }
             }
@@ -94,6 +95,7 @@ public class CSVSource implements RegressionSource {
                         result = Double.parseDouble(currToken);
                     }
                 } catch(NumberFormatException nfe) {
+                    fileIn.close();
                     throw new NumberFormatException("Row " + lineNum + " column " + (i + 1) + " (" + currToken + ")");
                 }
             }

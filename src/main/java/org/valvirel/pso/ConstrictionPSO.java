@@ -92,6 +92,9 @@ public class ConstrictionPSO implements MovementModel, SwarmListener {
      */
     public void setNeighborhood(Neighborhood neighborhood) {
         this.neighborhood = neighborhood;
+        for(Particle particle : particles) {
+            neighborhood.register(particle);
+        }
     }
 
     /**
@@ -127,7 +130,7 @@ public class ConstrictionPSO implements MovementModel, SwarmListener {
 
         // Flatten out the velocity
         for(int i = 0; i < velocity.length; i++) {
-            velocity[i] = Math.min(velocity[i], decisionRange[i].getSize());
+            velocity[i] = Math.max(-decisionRange[i].getSize(), Math.min(velocity[i], decisionRange[i].getSize()));
         }
 
         return velocity;
@@ -145,7 +148,7 @@ public class ConstrictionPSO implements MovementModel, SwarmListener {
                 bestParticle = particle;
             }
         }
-        return bestParticle.getLocation();
+        return bestParticle.getPersonalBestLocation();
     }
 
     /**

@@ -38,7 +38,7 @@ public class DeJongF3 implements FitnessFunction {
     public double getFitness(double[] location) {
         int sum = 0;
         for(double x : location) {
-            sum += (int)x;
+            sum -= (int)Math.floor(x);
         }
         return sum;
     }

@@ -45,7 +45,7 @@ public class DeJongF4 implements FitnessFunction {
 
         for(int i = location.length - 1; i >= 0; i--) {
             double x = location[i];
-            sum += ((i + 1) * x*x*x*x) + Random.normal.nextDouble();
+            sum -= ((i + 1) * x*x*x*x) + Random.normal.nextDouble();
         }
         return sum;
     }

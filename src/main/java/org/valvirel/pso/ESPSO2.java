@@ -137,7 +137,9 @@ public class ESPSO2 implements SpeciesClassifier, SwarmListener {
         int totalAllocated = 0;
         for(SpeciesInfo info : sortedInfos) {
             double fitness = info.species.getSeedFitness()[0];
-            double share = excess + (availableParticles * (fitness - minFitness) / totalFitness);
+            // Seeds of equal fitness share the particles evenly
+            double share = excess + (totalFitness == 0 ? (double) availableParticles / sortedInfos.size()
+                : availableParticles * (fitness - minFitness) / totalFitness);
             info.allocation = (share > pMax) ? pMax : (int)Math.floor(share);
             excess =  share - info.allocation;
             totalAllocated += info.allocation;

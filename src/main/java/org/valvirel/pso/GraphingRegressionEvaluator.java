@@ -167,7 +167,9 @@ public class GraphingRegressionEvaluator extends RegressionEvaluator {
         // Because the list is ascending, the best entry goes to series 1 ("Rank 1") and the
         // weakest to the highest rank number.
         graph.plotPoint(x, y, regressions.size() - i);
-        
+        if (step == 0) {
+          break; // The test points share one x value, so there is one point to plot.
+        }
       }
     }
     

@@ -84,7 +84,8 @@ public class GravityPSO implements MovementModel, SwarmListener {
 	}
 	
 	protected double calcRelativeFitness(double fitness) {
-		return (fitness - worstEverFitness)/(bestEverFitness - worstEverFitness);
+		// While every fitness seen is the same, none is better than another
+		return bestEverFitness == worstEverFitness ? 0 : (fitness - worstEverFitness)/(bestEverFitness - worstEverFitness);
 	}
 	private double[] calcNextVelConst(Particle particle) {
 		// Velocity = constriction * (Velocity + Force)
@@ -94,7 +95,7 @@ public class GravityPSO implements MovementModel, SwarmListener {
 		
 		// Limit each velocity component to the size of its variable's range.
 		for (int i = 0; i < velocity.length; i++) {
-			velocity[i] = Math.min(velocity[i], decisionRange[i].getSize());
+			velocity[i] = Math.max(-decisionRange[i].getSize(), Math.min(velocity[i], decisionRange[i].getSize()));
 		}
 		
 		return velocity;
@@ -159,16 +160,15 @@ public class GravityPSO implements MovementModel, SwarmListener {
 		List<Particle> distanceRanks = rankDistances(particle);
 
 		int rank = 1;
-		double closestDist = VectorMath.length(VectorMath.subtract(particle.getLocation(), new double[][] { distanceRanks.get(0).getPersonalBestLocation() } ));
 		double furthestDist = VectorMath.length(VectorMath.subtract(particle.getLocation(), new double[][] { distanceRanks.get(distanceRanks.size() - 1).getPersonalBestLocation() } ));
 		
 		for (Particle other : distanceRanks) {
 
 			double absDist = VectorMath.length(VectorMath.subtract(particle.getLocation(), new double[][] { other.getPersonalBestLocation() } ));
 			// normalize
-			double distance = (absDist - closestDist) / (furthestDist - closestDist);
+			double distance = absDist / furthestDist;
 			
-			if (distance == 0) continue; // Skip identical points.
+			if (absDist == 0) continue; // Skip identical points.
 			
 			double weight = calcRelativeFitness(other.getPersonalBestFitness()[0]) / (distance*distance);
 

@@ -13,6 +13,8 @@ public class HumpProblem implements FitnessFunction {
 	private int parameters;
 	private Peak[] peaks;
 	private boolean useBasisFunction = false;
+	/** The recommended maximum peak radius; random radii stay below it. */
+	private double recMax;
 	
 	private static final Range range = new Range(0, 1);
 	
@@ -27,7 +29,7 @@ public class HumpProblem implements FitnessFunction {
 	}
 	
 	public HumpProblem(int parameters, int numPeaks, double radius, double height, double alpha) {
-		double recMax = 0.5 * Math.pow(numPeaks, -1/(double)parameters);
+		recMax = 0.5 * Math.pow(numPeaks, -1/(double)parameters);
 
 		this.parameters = parameters;
 		peaks = new Peak[numPeaks];
@@ -123,11 +125,11 @@ public class HumpProblem implements FitnessFunction {
 			}
 			while (distToNearest <= 0);
 			// If user has specified radius, it will be within the closest distance. Otherwise,
-			// we will pick a random radius that is within the distance.
+			// we will pick a random radius that is within the distance and the recommended maximum.
 			if (radius != RANDOM) {
 				r = radius;
 			} else {	
-				r = distToNearest * (1 - Math.random());
+				r = Math.min(distToNearest, recMax) * (1 - Math.random());
 			}
 		}
 		

@@ -72,7 +72,8 @@ public class MovingPeaks extends movpeaks implements FitnessFunction {
 	}
 	
 	/**
-	 * @return An observable that fires when the peaks change (as commanded by {@link #change_peaks()}).
+	 * @return An observable that fires when the peaks are about to change (as commanded by {@link #change_peaks()}),
+	 * so that its observers see the peaks that are ending.
 	 */
 	public Observable getPeakChangeObservable() {
 		return peakChangeObservable;
@@ -110,6 +111,7 @@ public class MovingPeaks extends movpeaks implements FitnessFunction {
 		
 		for(Particle p : particles) {
 			int peakNum = getPeakAt(p.getPersonalBestLocation());
+			if(peakNum == -1) continue; // On the basis function, near no peak.
 			double distance = VectorMath.length(VectorMath.subtract(p.getPersonalBestLocation(), new double[][] { getPeakPositions()[peakNum] }));
 			if(distance < result[peakNum]) result[peakNum] = distance;
 		}
@@ -138,6 +140,7 @@ public class MovingPeaks extends movpeaks implements FitnessFunction {
 		
 		for(Particle p : particles) {
 			int peakNum = getPeakAt(p.getPersonalBestLocation());
+			if(peakNum == -1) continue; // On the basis function, near no peak.
 			double fitness = peakHeights[peakNum] - dummy_eval(p.getPersonalBestLocation());
 			if(fitness < result[peakNum]) result[peakNum] = fitness;
 		}
@@ -227,12 +230,11 @@ public class MovingPeaks extends movpeaks implements FitnessFunction {
 	}
 	
 	public void change_peaks() {
-		hiddenPeaks = null;
-		
 		peakChangeObservable.setChanged();
 		peakChangeObservable.notifyObservers(this);
 		
 		super.change_peaks();
+		hiddenPeaks = null;
 	}
 	
 	// Expose vlength field

@@ -159,7 +159,7 @@ public class MovingPeaksMetric {
 		double bestFitness = Double.NEGATIVE_INFINITY;
 		for(Particle p : swarm.getParticles()) {
 			int peakNum = peaks.getPeakAt(p.getPersonalBestLocation());
-			if(!knownPeaks[peakNum] && peaks.isPeakHidden(peakNum)) {
+			if(peakNum == -1 || !knownPeaks[peakNum] || peaks.isPeakHidden(peakNum)) {
 				continue;
 			}
 			

@@ -103,7 +103,7 @@ public class OldConstrictionPSO implements MovementModel, SwarmListener {
     
     //Clamp each component to the size of its decision range.
     for(int i = 0; i < velocity.length; i++) {
-      velocity[i] = Math.min(velocity[i], decisionRange[i].getSize());
+      velocity[i] = Math.max(-decisionRange[i].getSize(), Math.min(velocity[i], decisionRange[i].getSize()));
     }
     
     return velocity;
@@ -118,7 +118,7 @@ public class OldConstrictionPSO implements MovementModel, SwarmListener {
 	      }
 	    }
 	    
-		return bestParticle.getLocation();
+		return bestParticle.getPersonalBestLocation();
 	}
 
   

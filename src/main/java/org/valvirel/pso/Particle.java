@@ -232,7 +232,11 @@ public class Particle implements Cloneable, CustomProbeable {
   
   public Particle clone() {
     try {
-      return (Particle) super.clone();
+      Particle copy = (Particle) super.clone();
+      copy.personalBestLocation = personalBestLocation.clone();
+      copy.personalBestFitness = personalBestFitness.clone();
+      copy.velocity = velocity.clone();
+      return copy;
     } catch(CloneNotSupportedException cnse) {
       throw new InternalError("Got impossible CloneNotSupportedException");
     }

@@ -16,6 +16,7 @@ public class PolynomialRegression extends RegressionAdapter {
 			throw new IllegalArgumentException("order cannot be < 0");
 		this.order = order;
 		setPreferredRanges(null);
+		setConstants(new double[order + 1]);
 	}
 
 	

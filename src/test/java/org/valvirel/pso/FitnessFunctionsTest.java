@@ -1,11 +1,14 @@
 package org.valvirel.pso;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import cern.jet.random.Normal;
 import cern.jet.random.engine.MersenneTwister;
+import peaks.movpeaks;
 import uchicago.src.sim.util.Random;
 
 /**
@@ -31,10 +34,11 @@ public class FitnessFunctionsTest {
 				{ new DeJongF1(3), new double[] { 1, 2, -3 }, -14.0, ANY },
 				{ new DeJongF2(), new double[] { 1, 1 }, 0.0, 2 },
 				{ new DeJongF2(), new double[] { 0, 0 }, -1.0, 2 },
-				{ new DeJongF3(2), new double[] { 5.12, 5.12 }, 10.0, ANY },
-				{ new DeJongF3(2), new double[] { 2.7, 1.2 }, 3.0, ANY },
+				{ new DeJongF3(2), new double[] { 5.12, 5.12 }, -10.0, ANY },
+				{ new DeJongF3(2), new double[] { 2.7, 1.2 }, -3.0, ANY },
+				{ new DeJongF3(2), new double[] { -0.5, -1.5 }, 3.0, ANY },
 				{ new DeJongF4(2), new double[] { 0, 0 }, 0.0, ANY },
-				{ new DeJongF4(2), new double[] { 1, -1 }, 3.0, ANY },
+				{ new DeJongF4(2), new double[] { 1, -1 }, -3.0, ANY },
 				{ new DeJongF5(), new double[] { -32, -32 }, 1.0020002, 2 },
 				{ new Rastrigin(2), new double[] { 0, 0 }, 0.0, ANY },
 				{ new Rastrigin(2), new double[] { 0.5, 1 }, -21.25, ANY },
@@ -96,6 +100,55 @@ public class FitnessFunctionsTest {
 		hump.setUseBasisFunction(true);
 		assertEquals(1.5, hump.getFitness(new double[] { centre + 0.25 }), DELTA);
 		assertEquals(0, hump.getFitness(new double[] { centre + 1 }), DELTA);
+	}
+
+	@Test(timeout = 10000)
+	public void humpsOfRandomRadiiAreAllPlaced() {
+		HumpProblem hump = new HumpProblem(2, 3);
+		hump.setUseBasisFunction(true);
+		double fitness = hump.getFitness(new double[] { 0.5, 0.5 });
+		assertTrue(fitness >= 0 && fitness < 1);
+	}
+
+	/**
+	 * One variable, f(x) = max(60 - |x - 20|, 45 - 0.5 |x - 30|): the second peak is hidden under the
+	 * first at its own centre (50 > 45), yet it is the higher one past x = 40.
+	 */
+	@Test
+	public void movingPeaksCountNoHiddenPeakOrBasisFunctionAsAKnownPeak() {
+		MovingPeaks peaks = new MovingPeaks(2, 1);
+		movpeaks.peak[0] = new double[] { 20, 1, 60 };
+		movpeaks.peak[1] = new double[] { 30, 0.5, 45 };
+		Swarm swarm = SwarmFixtures.swarm(peaks);
+		SwarmFixtures.add(swarm, new SwarmFixtures.StillModel(), 100);
+		MovingPeaksMetric metric = new MovingPeaksMetric(swarm, peaks);
+		assertTrue(peaks.isPeakHidden(1));
+		assertEquals(-1, metric.getBestKnownPeak());
+
+		// where the basis function (50) is above every peak, the particle is at no peak
+		peaks.use_basis_function = true;
+		peaks.bf = location -> 50;
+		double[] nearNone = { MovingPeaks.NO_PARTICLES, MovingPeaks.HIDDEN };
+		assertArrayEquals(nearNone, peaks.getDistancesToPeaks(swarm.getParticles()), 0);
+		assertArrayEquals(nearNone, peaks.getFitnessDeltasToPeaks(swarm.getParticles()), 0);
+		assertEquals(-1, metric.getBestKnownPeak());
+	}
+
+	@Test
+	public void movingPeaksObserversSeeThePeaksBeforeTheyMoveAndNothingIsLeftStale() {
+		// two peaks at one point, the lower hidden; a shift of 50 in two variables parts them
+		MovingPeaks peaks = new MovingPeaks(2, 2);
+		peaks.setSeverity(50);
+		movpeaks.peak[0] = new double[] { 50, 50, 12, 60 };
+		movpeaks.peak[1] = new double[] { 50, 50, 12, 40 };
+		peaks.getPeakChangeObservable().addObserver((o, arg) -> {
+			assertArrayEquals(new double[] { 50, 50 }, peaks.getPeakPositions()[1], 0);
+			assertTrue(peaks.isPeakHidden(1));
+		});
+		peaks.change_peaks();
+		for (int i = 0; i < 2; i++) {
+			assertEquals(i != peaks.getPeakAt(peaks.getPeakPositions()[i]), peaks.isPeakHidden(i));
+		}
 	}
 
 	@Test

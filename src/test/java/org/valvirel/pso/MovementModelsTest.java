@@ -15,26 +15,51 @@ public class MovementModelsTest {
 	public void constrictionScalesTheVelocityAndClampsItToTheRangeSize() {
 		assertEquals(CONSTRICTION, ConstrictionPSO.calculateConstriction(4.1), 1e-4);
 
-		String[] models = { "ConstrictionPSO", "OldConstrictionPSO" };
+		String[] models = { "ConstrictionPSO", "OldConstrictionPSO", "GravityPSO" };
 		for (String name : models) {
 			// A lone particle at its personal best is its own neighbourhood best, so the random
 			// pulls vanish and only the constricted velocity is left
 			Swarm swarm = SwarmFixtures.swarm(new DeJongF1(2));
 			MovementModel model = name.equals("ConstrictionPSO") ? new ConstrictionPSO(swarm)
-					: new OldConstrictionPSO(swarm);
+					: name.equals("OldConstrictionPSO") ? new OldConstrictionPSO(swarm) : new GravityPSO(swarm);
 			Particle particle = SwarmFixtures.add(swarm, model, 1, -1);
-			particle.setVelocity(new double[] { 1, 20 });
-
-			double[] velocity = model.getNextVelocity(particle);
-			assertEquals(name, CONSTRICTION, velocity[0], 1e-4);
-			// 0.7298 * 20 is past the range's size, 10.24
-			assertEquals(name, 10.24, velocity[1], 1e-9);
+			// 0.7298 * 20 is past the range's size, 10.24, on either side
+			for (double speed : new double[] { 20, -20 }) {
+				particle.setVelocity(new double[] { 1, speed });
+				if (model instanceof GravityPSO) {
+					// GravityPSO works out the velocities at the swarm's step
+					((GravityPSO) model).step(null);
+				}
+				double[] velocity = model.getNextVelocity(particle);
+				assertEquals(name, CONSTRICTION, velocity[0], 1e-4);
+				assertEquals(name, Math.signum(speed) * 10.24, velocity[1], 1e-9);
+			}
 		}
 
 		try {
 			new OldConstrictionPSO(SwarmFixtures.swarm(new DeJongF1(2)), 2, 1.9);
 			fail("phi1 + phi2 below 4 accepted");
 		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void constrictionPullsTowardTheBestNeighboursPersonalBest() {
+		for (String name : new String[] { "ConstrictionPSO", "OldConstrictionPSO" }) {
+			Swarm swarm = SwarmFixtures.swarm(new DeJongF1(2));
+			MovementModel model = name.equals("ConstrictionPSO") ? new ConstrictionPSO(swarm)
+					: new OldConstrictionPSO(swarm);
+			Particle particle = SwarmFixtures.add(swarm, model, 3, 3);
+			// the best neighbour found (1, 0) and has moved on to (5, 5)
+			Particle best = SwarmFixtures.add(swarm, model, 1, 0);
+			best.setLocation(new double[] { 5, 5 });
+			if (model instanceof ConstrictionPSO) {
+				// a neighbourhood set later takes in the particles already there
+				((ConstrictionPSO) model).setNeighborhood(new GlobalNeighborhood());
+			}
+
+			double[] velocity = model.getNextVelocity(particle);
+			assertTrue(name + Swarm.toString(velocity), velocity[0] < 0 && velocity[1] < 0);
 		}
 	}
 
@@ -95,6 +120,35 @@ public class MovementModelsTest {
 		// phi 4.1 * fitness gain (-1 - -4) / distance^2 (1) along the way to the better one
 		assertArrayEquals(new double[] { -12.3, 0 }, gravity.getForce(worse, better), 1e-9);
 		assertArrayEquals(new double[] { 0, 0 }, gravity.getForce(better, worse), 0);
+	}
+
+	private static GravityPSO globalGravity(Swarm swarm) {
+		return new GravityPSO(swarm) {
+			{
+				neighborhood = new GlobalNeighborhood();
+			}
+		};
+	}
+
+	@Test
+	public void gravityWeighsEveryNeighbourButItsOwnPointAndNoneOfEqualFitness() {
+		Swarm swarm = SwarmFixtures.swarm(new DeJongF1(1));
+		GravityPSO gravity = globalGravity(swarm);
+		// at 2, its personal best at 0; the nearest, at 1.5, is the best now and the one at 5 the worst
+		Particle particle = SwarmFixtures.add(swarm, gravity, 0);
+		particle.setLocation(new double[] { 2 });
+		SwarmFixtures.add(swarm, gravity, 1.5);
+		SwarmFixtures.add(swarm, gravity, 5);
+		gravity.step(null);
+		// pulled by its own personal best alone, the force would be 4.1 * (0 - 2)
+		assertTrue(gravity.getForce(particle)[0] > -8.2);
+
+		Swarm level = SwarmFixtures.swarm(new DeJongF1(1));
+		GravityPSO even = globalGravity(level);
+		Particle left = SwarmFixtures.add(level, even, -1);
+		SwarmFixtures.add(level, even, 1);
+		even.step(null);
+		assertArrayEquals(new double[] { 0 }, even.getForce(left), 0);
 	}
 
 	@Test

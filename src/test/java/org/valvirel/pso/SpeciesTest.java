@@ -177,6 +177,22 @@ public class SpeciesTest {
 	}
 
 	@Test
+	public void espso2LeavesALoneSpeciesWhole() {
+		Swarm swarm = SwarmFixtures.swarm(new DeJongF1(1));
+		swarm.setDefaultMovementModel(still);
+		swarm.setMinParticles(4);
+		List<Particle> particles = SwarmFixtures.addAll(swarm, still, at(0), at(0.1), at(0.2), at(0.3));
+		ESPSO2 espso2 = new ESPSO2(swarm, 1);
+		espso2.classify(swarm.getParticles());
+
+		// at tick 20 the one species has no seed above the worst, yet it keeps its 3 spare particles
+		for (int tick = 1; tick <= 20; tick++) {
+			swarm.step();
+		}
+		assertEquals(setOf(particles), setOf(swarm.getParticles()));
+	}
+
+	@Test
 	public void trackerKeepsSpeciesAcrossStepsAndEndsTheLostOnes() {
 		Swarm swarm = SwarmFixtures.swarm(new DeJongF1(1));
 		final List<Particle> particles = SwarmFixtures.addAll(swarm, still, at(0), at(0.1), at(3), at(3.1), at(-4));

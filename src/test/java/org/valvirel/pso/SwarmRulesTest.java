@@ -124,6 +124,18 @@ public class SwarmRulesTest {
 	}
 
 	@Test
+	public void aCloneKeepsItsOwnPersonalBestAndVelocity() {
+		Swarm swarm = SwarmFixtures.swarm(new DeJongF1(1));
+		Particle particle = SwarmFixtures.add(swarm, new SwarmFixtures.StillModel(), 1);
+		Particle clone = particle.clone();
+		clone.setLocation(new double[] { 0.5 });
+		clone.setVelocity(new double[] { 3 });
+		assertArrayEquals(new double[] { 1 }, particle.getPersonalBestLocation(), 0);
+		assertArrayEquals(new double[] { -1 }, particle.getPersonalBestFitness(), 0);
+		assertArrayEquals(new double[] { 0 }, particle.getVelocity(), 0);
+	}
+
+	@Test
 	public void listenersHearInitialisationOnceThenEveryTick() {
 		Swarm swarm = SwarmFixtures.swarm(new DeJongF1(2));
 		swarm.setMinParticles(2);

@@ -105,4 +105,12 @@ public class RegressionRulesTest {
 			assertEquals("data set " + id, Boolean.TRUE, connectedWhenPlotted.get(id));
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void graphOfTestPointsThatShareOneXEnds() throws Exception {
+		CSVSource source = new CSVSource(new StringReader("1, 2\n1, 4\n"));
+		GraphingRegressionEvaluator evaluator = new GraphingRegressionEvaluator(new PolynomialRegression(1), source, null);
+		evaluator.getFitness(new double[] { 3, 0 });
+		evaluator.updateGraph();
+	}
 }
