@@ -88,9 +88,12 @@ public class FitnessDisplay2D implements Displayable, Probeable {
    */
   public ArrayList getObjectsAt(int x, int y) {
     // Returns a single FitnessValue for the model point under the pixel, evaluated afresh through
-    // the swarm.
+    // the swarm, or nothing before the first draw.
     ArrayList<Object> result = new ArrayList<Object>();
     Point2D temp = convertToModel(x, y);
+    if (temp == null) {
+      return result;
+    }
     
     double[] modelLoc = { temp.getX(), temp.getY() };
     result.add(new FitnessValue(modelLoc, swarm.calculateFitness(modelLoc)));

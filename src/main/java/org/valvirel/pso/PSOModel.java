@@ -311,6 +311,7 @@ public class PSOModel extends SimModelImpl {
 		
 		foundOptima = 0;
 		lastRecordEvals = 0;
+		movPeakMetrics = null;
 		
 		buildModel();
 		
@@ -1028,8 +1029,11 @@ public class PSOModel extends SimModelImpl {
 				writer.print(ANPSO.calculateAvgClosestDistance(swarm.getParticles()));
 				ArrayList<Particle> seeds = new ArrayList<Particle>();
 				FitnessComparator comparator = new FitnessComparator(true);
-				for (Set<Particle> species : monitor.findSpeciesOnOptima(smallestOptimaSeparation)) {
-					seeds.add(Collections.max(species, comparator));
+				// Problems with 32 or more variables have no monitor, so no optima to list
+				if (monitor != null) {
+					for (Set<Particle> species : monitor.findSpeciesOnOptima(smallestOptimaSeparation)) {
+						seeds.add(Collections.max(species, comparator));
+					}
 				}
 				Collections.sort(seeds, comparator);
 				Collections.reverse(seeds);
@@ -1077,7 +1081,8 @@ public class PSOModel extends SimModelImpl {
 			foundOptima = monitor.findSpeciesOnOptima(smallestOptimaSeparation).size();
 		}
 		
-		if (stopOptima > 0 && foundOptima >= stopOptima) {
+		boolean optimaStop = stopOptima > 0 && foundOptima >= stopOptima;
+		if (optimaStop) {
 			stop();
 		}
 		
@@ -1094,7 +1099,7 @@ public class PSOModel extends SimModelImpl {
 			((GraphingRegressionEvaluator)fitnessFunc).updateGraph();
 		}
 		
-		if (stopEvals > 0 && counter.getEvaluations() >= stopEvals) {
+		if (!optimaStop && stopEvals > 0 && counter.getEvaluations() >= stopEvals) {
 			stop();
 		}
 	}
@@ -1384,8 +1389,7 @@ public class PSOModel extends SimModelImpl {
 					return new RegressionEvaluator(regression, source);
 				}
 			} catch (IOException ioe) {
-				ioe.printStackTrace();
-				return null;
+				throw new RuntimeException(ioe);
 			}
 		}
 		if (fitnessFuncName.equalsIgnoreCase("Humps")) {
@@ -1422,8 +1426,9 @@ public class PSOModel extends SimModelImpl {
 			name = "rSPSO";
 		}
 		
-		// Only species neighbourhoods set a classifier.
+		// Only species neighbourhoods set a classifier and a tracker.
 		classifier = null;
+		tracker = null;
 		
 		// Create the neighborhood
 		if (name.equalsIgnoreCase("Star")) {

@@ -257,6 +257,10 @@ public class SwarmDisplay2D implements Displayable, Probeable, SwarmListener {
 	    // A particle is a hit when its screen position lies within PARTICLE_SIZE pixels of the
 	    // probed point.
 	    Point point = convertToScreen(particle.getLocation()[0], particle.getLocation()[1]);
+	    if (point == null) {
+		// Nothing is on screen before the first draw
+		break;
+	    }
 	    
 	    double distanceX = point.getX() - x;
 	    double distanceY = point.getY() - y;

@@ -167,6 +167,12 @@ public class PSOModelTest {
 			assertEquals(String.valueOf(5 * line), values[0]);
 			assertTrue(lines.get(line), Double.parseDouble(values[1]) > 0);
 		}
+		// 32 variables or more: no optima are monitored, the rows still come
+		File wide = new File("species.pf.csvDeJong_F1-32D_SPSO.csv");
+		written.add(wide);
+		runMain("species", SMALL + "variables { set: 32 }\nFitnessFunction { set_string: DeJong_F1 }\n"
+				+ "Neighborhood { set_string: SPSO }\nRecordIntervalTicks { set: 5 }\nStopTick { set: 10 }\n");
+		assertEquals(2, Files.readAllLines(wide.toPath()).size());
 	}
 
 	/**
@@ -289,6 +295,8 @@ public class PSOModelTest {
 		surface.addDisplayableProbeable(fitnessDisplay, "Fitness");
 		surface.addDisplayableProbeable(swarmDisplay, "Swarm");
 		surface.setSize(400, 400);
+		// nothing to probe before the first draw
+		assertTrue(fitnessDisplay.getObjectsAt(100, 300).isEmpty() && swarmDisplay.getObjectsAt(100, 300).isEmpty());
 		surface.updateDisplay();
 		// pixel (100, 300) of 400 by 400 is (-3, 3) of Himmelblau's [-6, 6] by [-6, 6]
 		FitnessDisplay2D.FitnessValue value = (FitnessDisplay2D.FitnessValue) fitnessDisplay.getObjectsAt(100, 300).get(0);
