@@ -127,9 +127,9 @@ public class PSOAgent implements Drawable {
 			double rightRange = model.getRightRange();
 			double leftRange = model.getLeftRange();
 			if (this.present[k] > rightRange) {
-				this.present[k] = (this.present[k] + rightRange) / 2;
+				this.present[k] = rightRange;
 			} else if (this.present[k] < leftRange) {
-				this.present[k] = (this.present[k] + leftRange) / 2;
+				this.present[k] = leftRange;
 			}	
 		} // for loop end
 	}

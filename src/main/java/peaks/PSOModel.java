@@ -283,7 +283,7 @@ public class PSOModel extends SimModelImpl {
 			s = (PSOAgent)seedList.get(i);
 			//check if the pbest of the seed has changed value, of so then we know a environment change has occured
 			double pbestValueNew = FktnLib.eval_movpeaks(s.pbest);
-			if(pbestValueNew < s.pbestValue){
+			if(pbestValueNew != s.pbestValue){
 				changeOccurred = true;
 				break;
 			}
@@ -727,8 +727,8 @@ public class PSOModel extends SimModelImpl {
 				agent.present[k] = agent.present[k] + agent.v[k];
 
 				//limit positions to range
-				if(agent.present[k] > rightRange) agent.present[k] = (agent.present[k] + rightRange)/2;
-				else if(agent.present[k] < leftRange) agent.present[k] = (agent.present[k] + leftRange)/2;
+				if(agent.present[k] > rightRange) agent.present[k] = rightRange;
+				else if(agent.present[k] < leftRange) agent.present[k] = leftRange;
 			}//end for		
 			agentList.set(i, agent);
 		}

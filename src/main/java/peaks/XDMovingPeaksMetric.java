@@ -98,7 +98,7 @@ public class XDMovingPeaksMetric {
 		for (int i = 0; i < peakErrors.length; i++) {
 			if (peakErrors[i] == Double.POSITIVE_INFINITY) {
 				knownPeaks[i] = false;
-			} else {
+			} else if (peakErrors[i] != -1) {
 				errsSinceLastMove[i] += peakErrors[i];
 			}
 		}

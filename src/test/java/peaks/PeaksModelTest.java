@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import uchicago.src.sim.engine.SimInit;
+import uchicago.src.sim.util.Random;
 
 /**
  * The job of peaks.PSOModel: the moving-peaks species methods, run from a parameter file until
@@ -89,6 +91,21 @@ public class PeaksModelTest {
 						ticks < 5000 && evaluations > 300 && evaluations <= 300 + 2 * 15);
 			}
 			DATA.delete();
+		}
+	}
+
+	/** A velocity update that carries a particle past either bound leaves it within the range. */
+	@Test
+	public void testUpdateKeepsParticlesInRange() {
+		Random.createUniform();
+		for (double start : new double[] {99, 1}) {
+			PSOAgent agent = new PSOAgent(new PSOModel());
+			for (double[] location : new double[][] {agent.present, agent.pbest, agent.seed})
+				Arrays.fill(location, start);
+			Arrays.fill(agent.v, start > 50 ? 100 : -100);
+			agent.neutralUpdate();
+			for (double x : agent.present)
+				assertTrue(start + " -> " + x, x >= 0 && x <= 100);
 		}
 	}
 

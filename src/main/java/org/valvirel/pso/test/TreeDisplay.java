@@ -204,9 +204,12 @@ public class TreeDisplay extends JPanel implements MouseListener,MouseMotionList
                                                                                    point,
                                                                                    dataRange), 
                                                             rootNode);
-            LeafNode nearestNode = query.next();
-            
-            nearestNode.getParent().remove(nearestNode);
+            if (query.hasNext())
+            {
+                LeafNode nearestNode = query.next();
+                
+                nearestNode.getParent().remove(nearestNode);
+            }
         }
         else
         {

@@ -67,6 +67,16 @@ public class TreeDisplayTest {
 		assertEquals(1005, found(output));
 	}
 
+	/** Right clicks on a tree that they have emptied remove nothing and throw nothing. */
+	@Test(timeout = 30000)
+	public void rightClicksOnAnEmptyTreeRemoveNothing() {
+		TreeDisplay display = new TreeDisplay();
+		display.setSize(400, 400);
+		for (int i = 0; i < 3; i++)
+			click(display, 200, 200, MouseEvent.BUTTON3);
+		assertNotEquals(BLUE, colourAt(paint(display), 200, 200));
+	}
+
 	private static int found(CharSequence output) {
 		Matcher matcher = FOUND.matcher(output);
 		assertTrue(output.toString(), matcher.find());
