@@ -140,7 +140,7 @@ public class XDMovingPeaksMetric {
 		for (Object particle : particles) {
 			Particle p = (Particle) particle;
 			int peakNum = peaks.getPeakAt(p.getPersonalBestLocation());
-			if (knownPeaks[peakNum] || !peaks.isPeakHidden(peakNum)) {
+			if (peakNum != -1 && knownPeaks[peakNum] && !peaks.isPeakHidden(peakNum)) {
 				double fitness = peaks.dummy_eval(p.getPersonalBestLocation());
 				if (fitness > bestFitness) {
 					bestFitness = fitness;

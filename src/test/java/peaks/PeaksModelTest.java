@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.valvirel.pso.MovingPeaks;
 
 import uchicago.src.sim.engine.SimInit;
 import uchicago.src.sim.util.Random;
@@ -107,6 +109,23 @@ public class PeaksModelTest {
 			for (double x : agent.present)
 				assertTrue(start + " -> " + x, x >= 0 && x <= 100);
 		}
+	}
+
+	/** A particle's best on a peak hidden under another one does not make it the best known peak. */
+	@Test
+	public void testBestKnownPeakLeavesOutHiddenPeaks() {
+		Random.createUniform();
+		PSOModel model = new PSOModel();
+		model.setDimension(2);
+		MovingPeaks peaks = new MovingPeaks(2, 2);
+		// peak 0 is 50 at peak 1's centre, above its 45, yet peak 1 is the higher one at (100, 20)
+		movpeaks.peak[0] = new double[] {20, 20, 1, 60};
+		movpeaks.peak[1] = new double[] {30, 20, 0.5, 45};
+		XDMovingPeaksMetric metric = new XDMovingPeaksMetric(model, peaks);
+		PSOAgent agent = new PSOAgent(model);
+		agent.pbest = new double[] {100, 20};
+		model.agentList = new ArrayList(Arrays.asList(agent));
+		assertEquals(-1, metric.getBestKnownPeak());
 	}
 
 	/** Runs the model from a parameter file with the given parameters and returns what it printed. */
