@@ -45,7 +45,7 @@ public class PeaksModelTest {
 		DATA.delete();
 	}
 
-	/** Job 3: with Batch on, a run writes its offline error and species to data.txt and prints the error. */
+	/** With Batch on, a run writes its offline error and species to data.txt and prints the error. */
 	@Test
 	public void testBatchRunWritesData() throws IOException {
 		String printed = run(new PSOModel(), "Batch { set_boolean: true }\nMaxIteration { set: 10 }\n");
@@ -59,7 +59,7 @@ public class PeaksModelTest {
 		assertTrue(lines.get(1), Double.parseDouble(row[2]) > 0 && Double.parseDouble(row[3]) >= 1);
 	}
 
-	/** Job 3: each Method runs in the window's mode, its plots fed each tick, and prints the offline error. */
+	/** Each Method runs in the window's mode, its plots fed each tick, and prints the offline error. */
 	@Test
 	public void testEveryMethodRuns() throws IOException {
 		for (String method : METHODS) {
@@ -74,7 +74,7 @@ public class PeaksModelTest {
 		}
 	}
 
-	/** Job 3: a run stops after MaxIteration ticks, or once it has made more than MaxNumEvals evaluations. */
+	/** A run stops after MaxIteration ticks, or once it has made more than MaxNumEvals evaluations. */
 	@Test
 	public void testStops() throws IOException {
 		Object[][] stops = {{10, 2000}, {5000, 300}};

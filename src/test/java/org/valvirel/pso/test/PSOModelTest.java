@@ -71,7 +71,7 @@ public class PSOModelTest {
 		}
 	}
 
-	/** Job 1: FitnessFunction, Neighborhood and MovementModel are drop-downs of every choice. */
+	/** FitnessFunction, Neighborhood and MovementModel are drop-downs of every choice. */
 	@Test
 	public void testWindowParameters() throws Exception {
 		Field batch = PSOModel.class.getDeclaredField("batch");
@@ -98,7 +98,7 @@ public class PSOModelTest {
 		}
 	}
 
-	/** Job 2: two runs from a parameter file write their rows to FILE.csv. */
+	/** Two runs from a parameter file write their rows to FILE.csv. */
 	@Test
 	public void testBatchRunsWriteCsv() throws IOException {
 		List<String> lines = runMain("batch", "runs: 2\n" + SMALL + "FitnessFunction { set_string: Himmelblau }\n"
@@ -113,7 +113,7 @@ public class PSOModelTest {
 		}
 	}
 
-	/** Job 2: a run stops at StopTick, StopEvals or StopOptima, whichever it reaches first. */
+	/** A run stops at StopTick, StopEvals or StopOptima, whichever it reaches first. */
 	@Test
 	public void testStops() throws IOException {
 		Object[][] stops = {
@@ -129,7 +129,7 @@ public class PSOModelTest {
 		}
 	}
 
-	/** Job 2: RecordIntervalTicks and RecordIntervalEvals add a row each interval, in every run. */
+	/** RecordIntervalTicks and RecordIntervalEvals add a row each interval, in every run. */
 	@Test
 	public void testRecordIntervals() throws IOException {
 		Object[][] intervals = {
@@ -153,7 +153,7 @@ public class PSOModelTest {
 		}
 	}
 
-	/** Job 2: a species neighbourhood writes its species CSV every RecordIntervalTicks. */
+	/** A species neighbourhood writes its species CSV every RecordIntervalTicks. */
 	@Test
 	public void testSpeciesRecord() throws IOException {
 		File species = new File("species.pf.csvHimmelblau-2D_SPSO.csv");
@@ -176,7 +176,7 @@ public class PSOModelTest {
 	}
 
 	/**
-	 * Job 2: on Moving_Peaks the rows hold the moving-peaks metrics, and movPeaksCERecordFreq writes
+	 * On Moving_Peaks the rows hold the moving-peaks metrics, and movPeaksCERecordFreq writes
 	 * the current error every so many evaluations to CE_FILE.csv, a row a run; it must divide the
 	 * peaks' change frequency.
 	 */
@@ -211,7 +211,7 @@ public class PSOModelTest {
 		}
 	}
 
-	/** Job 2: every fitness function, neighbourhood (and alias) and movement model runs in batch. */
+	/** Every fitness function, neighbourhood (and alias) and movement model runs in batch. */
 	@Test
 	public void testEveryChoiceRuns() throws IOException {
 		List<String> choices = new ArrayList<String>();
@@ -241,7 +241,7 @@ public class PSOModelTest {
 	}
 
 	/**
-	 * Job 2, displays: with ShowDisplays on, each run builds the graphs of its choices and the swarm
+	 * With ShowDisplays on, each run builds the graphs of its choices and the swarm
 	 * surface of a 2-variable problem, and draws them every tick.
 	 */
 	@Test
@@ -281,7 +281,7 @@ public class PSOModelTest {
 		}
 	}
 
-	/** Job 2, displays: a click on the swarm surface probes the fitness there and the particle under it. */
+	/** A click on the swarm surface probes the fitness there and the particle under it. */
 	@Test
 	public void testClickProbes() throws Exception {
 		Swarm swarm = new Swarm();
