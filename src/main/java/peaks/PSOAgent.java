@@ -101,7 +101,7 @@ public class PSOAgent implements Drawable {
 		if (model.getFunction().equals("movPeaks"))
 			this.fitnessValue = movPeaksFunction();
 		
-		return (double) this.fitnessValue;
+		return this.fitnessValue;
 	}
 	
 	protected void neutralUpdate() {
@@ -137,8 +137,7 @@ public class PSOAgent implements Drawable {
 	protected void quantumUpdate() {
 		System.out.println("BANG");
 		
-		double[] posInCloud = new double[model.getDimension()];
-		posInCloud = getPositionInCloud();
+		double[] posInCloud = getPositionInCloud();
 		for (int k = 0; k < model.getDimension(); k++) {
 			this.present[k] = this.seed[k] + posInCloud[k];
 		}
@@ -174,9 +173,7 @@ public class PSOAgent implements Drawable {
 	
 	
 	private double movPeaksFunction() {
-		double dummy;
-		dummy = model.FktnLib.eval_movpeaks(this.present);
-		return (double) dummy;
+		return model.FktnLib.eval_movpeaks(this.present);
 	}
 	
 	private double square(double x) {

@@ -71,9 +71,9 @@ public class XDMovingPeaksMetric {
 		int numKnownPeaks = 0;
 		int numVisiblePeaks = 0;
 		for (double dist : distances) {
-			if (dist != -1) {
+			if (dist != MovingPeaks.HIDDEN) {
 				numVisiblePeaks++;
-				if (dist != Double.POSITIVE_INFINITY) numKnownPeaks++;
+				if (dist != MovingPeaks.NO_PARTICLES) numKnownPeaks++;
 			}
 		}
 		// If there are no visible peaks we can take this as we know all of the
@@ -96,9 +96,9 @@ public class XDMovingPeaksMetric {
 		updatePercentKnownPeaks(peakErrors);
 		
 		for (int i = 0; i < peakErrors.length; i++) {
-			if (peakErrors[i] == Double.POSITIVE_INFINITY) {
+			if (peakErrors[i] == MovingPeaks.NO_PARTICLES) {
 				knownPeaks[i] = false;
-			} else if (peakErrors[i] != -1) {
+			} else if (peakErrors[i] != MovingPeaks.HIDDEN) {
 				errsSinceLastMove[i] += peakErrors[i];
 			}
 		}
@@ -165,8 +165,8 @@ public class XDMovingPeaksMetric {
 			swarm.setDefaultMovementModel(new ConstrictionPSO(swarm));
 		}
 		
-		public static void initialise(int numPeaks) {
-			swarm.addFitnessFunction(new DeJongF1(numPeaks));
+		public static void initialise(int dimensions) {
+			swarm.addFitnessFunction(new DeJongF1(dimensions));
 		}
 		
 		private PSOAgent delegate;
@@ -179,7 +179,7 @@ public class XDMovingPeaksMetric {
 		
 		@Override
 		public double[] getFitness() {
-			return new double[]{(double) delegate.fitnessValue};
+			return new double[]{delegate.fitnessValue};
 		}
 
 		@Override
@@ -188,7 +188,7 @@ public class XDMovingPeaksMetric {
 		}
 
 		public double[] getPersonalBestFitness() {
-			return new double[]{(double) delegate.pbestValue};
+			return new double[]{delegate.pbestValue};
 		}
 
 		public double[] getPersonalBestLocation() {

@@ -516,16 +516,16 @@ public class ESPSO implements SpeciesClassifier{
         for(int j=0; j < numToAdd; j++) {
             double[] location = swarm.sanitizeLocation(generateRandomPoint(seed.getPersonalBestLocation(), maxDist));
             double[] velocity = generateRandomPoint(STATIONARY, maxDist);
-            Particle temp = new Particle(
+            Particle newParticle = new Particle(
                             location,
                             velocity,
                             this.swarm,
                             this.movementModel
             );
-            swarm.addParticle(temp);
-            newSpeciesParticles.add(temp);
+            swarm.addParticle(newParticle);
+            newSpeciesParticles.add(newParticle);
             // We have to update the species map if we do end up adding particles!
-            speciesMap.put(temp, newSpeciesParticles);
+            speciesMap.put(newParticle, newSpeciesParticles);
         }
 
         // This adds it to the "general pool"

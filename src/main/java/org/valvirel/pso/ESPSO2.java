@@ -182,8 +182,7 @@ public class ESPSO2 implements SpeciesClassifier, SwarmListener {
         }
         double rank1Particles = availableParticles / total;
         if(rank1Particles > pMax) {
-        	int newSize = (int)(((double)pMax / (double)rank1Particles) * (double)availableParticles);
-        	availableParticles = newSize;
+        	availableParticles = (int)((pMax / rank1Particles) * availableParticles);
         }
         
         int rank = 1;

@@ -4,7 +4,7 @@
  * registers the listener with the swarm, so step is called once per swarm step with no further
  * wiring. The USE_SPECIES_BESTS constant picks one of two checks: re-evaluating the personal best
  * locations of top particles, or re-evaluating a fixed set of random sample points whose stored
- * fitnesses are kept between calls. Both checks treat a difference above 1e-07 between a stored
+ * fitnesses are kept between calls. Both checks treat a difference above Swarm.EPSILON between a stored
  * and a fresh fitness as a change.
  */
 package org.valvirel.pso;
@@ -177,7 +177,7 @@ public class FitnessChangeListener extends Observable implements SwarmListener {
     } // else - check using global best and random selected
     for (Particle p : particlesToCheck) {
       if (Math.abs(fitnessFunc.getFitness(p.getPersonalBestLocation())
-          - p.getPersonalBestFitness()[0]) > 1e-07) {
+          - p.getPersonalBestFitness()[0]) > Swarm.EPSILON) {
         return true;
       }
     }
@@ -213,7 +213,7 @@ public class FitnessChangeListener extends Observable implements SwarmListener {
     // found.
     for (int i = 0; i < points.length; ++i) {
       double currentFitness = fitnessFunc.getFitness(points[i]);
-      if (Math.abs(currentFitness - fitnesses[i]) > 1e-07) {
+      if (Math.abs(currentFitness - fitnesses[i]) > Swarm.EPSILON) {
         fitnesses[i] = currentFitness;
         changeDetected = true;
       }

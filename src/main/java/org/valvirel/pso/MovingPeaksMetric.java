@@ -89,10 +89,10 @@ public class MovingPeaksMetric {
 		int numVisiblePeaks = 0;
 		
 		for(double dist : distances) {
-			if(dist != -1) {
+			if(dist != MovingPeaks.HIDDEN) {
 				numVisiblePeaks++;
 				//+infinity is the code for "visible, but undiscovered."
-				if(dist != Double.POSITIVE_INFINITY) {
+				if(dist != MovingPeaks.NO_PARTICLES) {
 					numKnownPeaks++;
 				}
 			}
@@ -101,7 +101,7 @@ public class MovingPeaksMetric {
 		if(numVisiblePeaks == 0) {
 			totalPercentKnownPeaks += 1; // If no peaks are visible, all are known.
 		} else {
-			totalPercentKnownPeaks += (double) numKnownPeaks / (double) numVisiblePeaks;
+			totalPercentKnownPeaks += (double) numKnownPeaks / numVisiblePeaks;
 		}
 	}
 	
@@ -117,7 +117,7 @@ public class MovingPeaksMetric {
 		
 		//Update the per-peak error for this step
 		for(int i = 0; i < peakErrors.length; i++) {
-			if(peakErrors[i] == Double.POSITIVE_INFINITY) {
+			if(peakErrors[i] == MovingPeaks.NO_PARTICLES) {
 				knownPeaks[i] = false;
 			} else {
 				errsSinceLastMove[i] += peakErrors[i];

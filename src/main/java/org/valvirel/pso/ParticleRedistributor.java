@@ -16,16 +16,16 @@ public class ParticleRedistributor implements SwarmListener {
     //it is reinitialized (0 to disable)
 	private double pBestFitnessDelta = Double.POSITIVE_INFINITY;
 	private boolean deleteParticles = false;
-    private SpeciesNeighborhood model;
+    private SpeciesNeighborhood neighborhood;
     private Swarm swarm;
     
-    public ParticleRedistributor(Swarm swarm, SpeciesNeighborhood model) {
-      this.model = model;
+    public ParticleRedistributor(Swarm swarm, SpeciesNeighborhood neighborhood) {
+      this.neighborhood = neighborhood;
       this.swarm = swarm;
     }
     
-    public ParticleRedistributor(Swarm swarm, SpeciesNeighborhood model, int desiredSize) {
-      this(swarm, model);
+    public ParticleRedistributor(Swarm swarm, SpeciesNeighborhood neighborhood, int desiredSize) {
+      this(swarm, neighborhood);
       this.desiredSize = desiredSize;
     }
 
@@ -33,7 +33,7 @@ public class ParticleRedistributor implements SwarmListener {
 		ArrayList<Particle> speciesList = new ArrayList<Particle>();
 		ArrayList<Particle> particles = new ArrayList<Particle>();
 		
-		for(Species species : model.getAllSpecies()) {
+		for(Species species : neighborhood.getAllSpecies()) {
 			//Don't bother if this species is under-filled.
 			if(species.getParticles().size() < desiredSize) {
 				continue;

@@ -237,8 +237,7 @@ public class RegressionHeuristic implements SpeciesClassifier {
                 }
             }
             
-            double[] peakLoc = findSurfaceMaximum(power, points, fitnesses);
-            return peakLoc;
+            return findSurfaceMaximum(power, points, fitnesses);
         }
         return null;
     }

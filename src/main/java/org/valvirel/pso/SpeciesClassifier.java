@@ -15,10 +15,10 @@ public interface SpeciesClassifier {
 	/**
 	 * Classifies the particles into species for the current tick.
 	 * 
-	 * @param register
+	 * @param particles
 	 *            the particles to classify
 	 * @return a mapping of particles to species numbers
 	 */
-	Map<Particle, Integer> classify(Collection<Particle> register);
+	Map<Particle, Integer> classify(Collection<Particle> particles);
 
 }

@@ -73,10 +73,9 @@ public class StarNeighborhood implements Neighborhood {
 		if (this.particles.isEmpty()) {
 			this.focal = null;
 		} else if (this.focal == p) {
-			Iterator iterator = this.particles.iterator();
+			Iterator<Particle> iterator = this.particles.iterator();
 			if (iterator.hasNext()) {
-				Particle temp = (Particle) iterator.next();
-				this.focal = temp;
+				this.focal = iterator.next();
 			}
 		}
 	}
