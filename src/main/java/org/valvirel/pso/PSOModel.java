@@ -445,8 +445,8 @@ public class PSOModel extends SimModelImpl {
 		return movPeaksCERecordFreq;
 	}
 
-	public void setMovPeaksCERecordFreq(int movPeaksOERecordFreq) {
-		this.movPeaksCERecordFreq = movPeaksOERecordFreq;
+	public void setMovPeaksCERecordFreq(int movPeaksCERecordFreq) {
+		this.movPeaksCERecordFreq = movPeaksCERecordFreq;
 	}
 
 	public double getMovPeaksCustMaxAmp() {
@@ -683,7 +683,7 @@ public class PSOModel extends SimModelImpl {
 			movingPeaksMetrics.addSequence("Current BKPE", new Sequence() {
 				public double getSValue() {
 					double value = metrics.getCurrError(metrics.getBestKnownPeak());
-					if (value == Double.POSITIVE_INFINITY) {
+					if (value == MovingPeaks.NO_PARTICLES) {
 						return -1;
 					} else {
 						return value;
@@ -1311,8 +1311,8 @@ public class PSOModel extends SimModelImpl {
 		return anpsoRedistDesiredParticles;
 	}
 
-	public void setAnpsoRedistDesiredParticles(int redistMinParticles) {
-		this.anpsoRedistDesiredParticles = redistMinParticles;
+	public void setAnpsoRedistDesiredParticles(int anpsoRedistDesiredParticles) {
+		this.anpsoRedistDesiredParticles = anpsoRedistDesiredParticles;
 	}
 
 	public int getAnpsoStepsBeforeSpeciesForm() {
@@ -1449,11 +1449,10 @@ public class PSOModel extends SimModelImpl {
 			return null;
 		}
 		if (name.equalsIgnoreCase("ANPSO")) {
-			ANPSO tmp =  new ANPSO(anpsoStepsBeforeSpeciesForm);
-			classifier = tmp;
+			classifier = new ANPSO(anpsoStepsBeforeSpeciesForm);
 		} else if (name.equalsIgnoreCase("rANPSO")) {
-			ANPSO tmp =  new ANPSO(anpsoStepsBeforeSpeciesForm);
-			classifier = new RegressionHeuristic(tmp, swarm, spsoRadius, fitnessListener);
+			ANPSO anpso = new ANPSO(anpsoStepsBeforeSpeciesForm);
+			classifier = new RegressionHeuristic(anpso, swarm, spsoRadius, fitnessListener);
 			((RegressionHeuristic)classifier).setMaxExcessPoints(regMaxExcess);
 		} else if (name.equalsIgnoreCase("SPSO")) {
 			classifier = new SPSO(spsoRadius, spsoUsePBest);
@@ -1476,19 +1475,18 @@ public class PSOModel extends SimModelImpl {
 			espso.setConversionAge(espsoConversionAge);
 			classifier = espso;
 		} else if (name.equalsIgnoreCase("ESPSO2")) {
-			ESPSO2 espso2 = new ESPSO2(swarm, spsoRadius);
-			classifier = espso2;
+			classifier = new ESPSO2(swarm, spsoRadius);
 		} else if (name.equalsIgnoreCase("VaryingRadiusSPSO")) {
 			classifier = new VaryingRadiusSeedClassifier();
 		} else {
 			return null;
 		}
 		
-		SpeciesNeighborhood temp = new SpeciesNeighborhood(classifier, swarm, 
+		SpeciesNeighborhood speciesNeighborhood = new SpeciesNeighborhood(classifier, swarm, 
 				new VonNeumannNeighborhood());
 		// Force tracker to be created
-		tracker = temp.getTracker();
+		tracker = speciesNeighborhood.getTracker();
 		
-		return temp;
+		return speciesNeighborhood;
 	}	
 }

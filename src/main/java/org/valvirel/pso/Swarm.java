@@ -782,9 +782,9 @@ public class Swarm {
 	ArrayList<ArrayList<Integer>> dominationList = new ArrayList<ArrayList<Integer>>(fitnesses.size());
 	
 	// The boxed indices are made once and reused in every list.
-	Integer[] ints = new Integer[fitnesses.size()];
-	for (int i = 0; i < ints.length; i++) {
-	    ints[i] = new Integer(i);
+	Integer[] indices = new Integer[fitnesses.size()];
+	for (int i = 0; i < indices.length; i++) {
+	    indices[i] = new Integer(i);
 	    dominationList.add(new ArrayList<Integer>());
 	}
 	
@@ -800,10 +800,10 @@ public class Swarm {
 		if (p != q) {
 		    // A negative result means p dominates q; a positive result means q dominates p, which
 		    // raises p's domination count.
-		    int dominates = compareDomination(individuals[p], individuals[q]);
-		    if (dominates < 0) {
-			dominationList.get(p).add(ints[q]);
-		    } else if (dominates > 0) {
+		    int comparison = compareDomination(individuals[p], individuals[q]);
+		    if (comparison < 0) {
+			dominationList.get(p).add(indices[q]);
+		    } else if (comparison > 0) {
 			dominationCounts[p]++;
 		    }
 		}
@@ -811,7 +811,7 @@ public class Swarm {
 	    
 	    // A solution that nothing dominates belongs to the first front.
 	    if (dominationCounts[p] == 0) {
-		fronts.get(0).add(ints[p]);
+		fronts.get(0).add(indices[p]);
 	    }
 	}
 	
@@ -828,7 +828,7 @@ public class Swarm {
 		for (int q : dominationList.get(p)) {
 		    dominationCounts[q]--;
 		    if (dominationCounts[q] == 0) {
-			fronts.get(frontNum + 1).add(ints[q]);
+			fronts.get(frontNum + 1).add(indices[q]);
 		    }
 		}
 	    }
