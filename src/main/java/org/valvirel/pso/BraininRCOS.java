@@ -30,8 +30,7 @@ public class BraininRCOS implements FitnessFunction {
 	 */
 	@Override
 	public Range[] getPreferredRanges() {
-		Range[] result = new Range[] { new Range(-5.0, 10.0), new Range(0.0, 15.0) };
-		return result;
+		return new Range[] { new Range(-5.0, 10.0), new Range(0.0, 15.0) };
 	}
 
 }

@@ -18,7 +18,7 @@ public class DefaultKnapsackRepresentation implements KnapsackRepresentation {
             if(value < 0 || value >= result.length) {
                 continue;
             }
-            result[(int)d] = 1;
+            result[value] = 1;
         }
         return result;
     }

@@ -67,7 +67,7 @@ public class GraphingRegressionEvaluator extends RegressionEvaluator {
       // Rank 1 is full red (255), fading to black for the last rank. For example, with 5 shown,
       // rank 3 gets 255 - (int)127.5 = 128.
       int value = 255 - (int)(255 * (i * 1.0 - 1.0) / (regressionsToShow - 1));
-      graph.addLegend(i, new StringBuilder("Rank ").append(i).toString(), 
+      graph.addLegend(i, "Rank " + i, 
           new Color(value, 0, 0));
     }
     graph.display();

@@ -24,8 +24,8 @@ public class MovingPeaks extends movpeaks implements FitnessFunction {
 	
 	private boolean[] hiddenPeaks = null;
 	
-	private Observable2 peakChangeObservable = new Observable2();
-	private Observable2 evalObservable = null; 	// Observable also gets fired upon evaluation.
+	private ChangeableObservable peakChangeObservable = new ChangeableObservable();
+	private ChangeableObservable evalObservable = null; 	// Observable also gets fired upon evaluation.
 												// May be expensive if used, so only initialized
 												// on demand in getEvalObservable()
 	
@@ -86,7 +86,7 @@ public class MovingPeaks extends movpeaks implements FitnessFunction {
 	 */
 	public Observable getEvalObservable() {
 		if(evalObservable == null) {
-			evalObservable = new Observable2();
+			evalObservable = new ChangeableObservable();
 		}
 		
 		return evalObservable;
@@ -205,15 +205,15 @@ public class MovingPeaks extends movpeaks implements FitnessFunction {
 		int heighestPeak = 0;
 
 		for (int i = 0; i < number_of_peaks; i++) {
-			double dummy = pf.calculate(point, i);
-			if (dummy > maximum) {
-				maximum = dummy;
+			double peakValue = pf.calculate(point, i);
+			if (peakValue > maximum) {
+				maximum = peakValue;
 				heighestPeak =i;
 			}
 		}
 		if (use_basis_function) {
-			double dummy = bf.calculate(point);
-			if (maximum < dummy) {
+			double basisValue = bf.calculate(point);
+			if (maximum < basisValue) {
 				heighestPeak = -1;
 			}
 		}
@@ -246,7 +246,7 @@ public class MovingPeaks extends movpeaks implements FitnessFunction {
 		vlength = severity;
 	}
 	
-	private static class Observable2 extends Observable {
+	private static class ChangeableObservable extends Observable {
 		protected void setChanged() {
 			super.setChanged();
 		}

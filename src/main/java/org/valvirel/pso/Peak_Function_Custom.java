@@ -20,7 +20,7 @@ public class Peak_Function_Custom implements Peak_Function {
     public static final int POSITIVE = 1;
 
     /** Our peaks. They're created as needed. */
-    private Peak[] peaks_2 = new Peak[0];
+    private Peak[] peaks = new Peak[0];
 
     /** The minimum power of our slopes */
     private double minPower;
@@ -55,21 +55,21 @@ public class Peak_Function_Custom implements Peak_Function {
     @Override
     public double calculate(double[] gen, int peak_number) {
         // Make room for our new peak if necessary
-        if (peaks_2.length <= peak_number) {
+        if (peaks.length <= peak_number) {
             Peak[] temp = new Peak[peak_number + 1];
-            System.arraycopy(peaks_2, 0, temp, 0, peaks_2.length);
-            peaks_2 = temp;
+            System.arraycopy(peaks, 0, temp, 0, peaks.length);
+            peaks = temp;
         }
         
         // Make the new peak if necessary
-        if (peaks_2[peak_number] == null) {
-            peaks_2[peak_number] = new Peak();
+        if (peaks[peak_number] == null) {
+            peaks[peak_number] = new Peak();
         }
         
         // Now, just calculate the peak's height
         double peakWidth = movpeaks.peak[peak_number][movpeaks.geno_size];
         double peakHeight = movpeaks.peak[peak_number][movpeaks.geno_size + 1];
-        return peaks_2[peak_number].calculate(gen, movpeaks.peak[peak_number], peakWidth, peakHeight);
+        return peaks[peak_number].calculate(gen, movpeaks.peak[peak_number], peakWidth, peakHeight);
     }
     
     /**

@@ -107,7 +107,7 @@ public class SpeciesAgeDisplay implements Displayable {
 
 	/** {@inheritDoc} */
 	public Dimension getSize() {
-		return new Dimension((int) 400, (int) 400);
+		return new Dimension(400, 400);
 	}
 
 	/** {@inheritDoc} */

@@ -57,10 +57,10 @@ public class SpeciesDisplay2D implements Displayable {
 		
 		List<Species> species = this.classifier.getAllSpecies();
 		for (Species currSpecies : species) {
-			int age = currSpecies.getBorn();
+			int born = currSpecies.getBorn();
 			double[] seed = currSpecies.getSeed();
 			Point centre = this.swarmDisplay.convertToScreen(seed[0], seed[1]);
-			String string = Integer.toString(age)+", "+currSpecies.getLastMovement()+" ("+Integer.toString(currSpecies.getParticles().size())+")";
+			String string = Integer.toString(born)+", "+currSpecies.getLastMovement()+" ("+Integer.toString(currSpecies.getParticles().size())+")";
 			g.drawString(string, centre.x, centre.y);
 		}
 	}

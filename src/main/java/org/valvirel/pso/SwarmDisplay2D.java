@@ -118,8 +118,8 @@ public class SwarmDisplay2D implements Displayable, Probeable, SwarmListener {
 		
 		// The force direction
 		graphics.setColor(Color.GREEN);
-		double[] nextVel = gravityPSO.getForce(p);
-		Point nextLoc = convertToScreen(location[0] + nextVel[0], location[1] + nextVel[1]);
+		double[] force = gravityPSO.getForce(p);
+		Point nextLoc = convertToScreen(location[0] + force[0], location[1] + force[1]);
 		graphics.drawLine(screenLoc.x, screenLoc.y, nextLoc.x, nextLoc.y);
 	    }
 
