@@ -24,7 +24,7 @@ import uchicago.src.sim.engine.SimInit;
 import uchicago.src.sim.util.Random;
 
 /**
- * The job of peaks.PSOModel: the moving-peaks species methods, run from a parameter file until
+ * peaks.PSOModel: the moving-peaks species methods, run from a parameter file until
  * MaxIteration ticks or MaxNumEvals evaluations, printing the offline error and, with Batch on,
  * writing data.txt.
  */

@@ -23,9 +23,9 @@ public class CSVSourceTest extends TestCase
 	
 	public void testGetTestPoints() throws IOException
 	{
-		CSVSource ff = createCSVSource();
+		CSVSource source = createCSVSource();
 		
-		double[][] testPoints = ff.getTestPoints();
+		double[][] testPoints = source.getTestPoints();
 		assertEquals(EXPECTED_TEST_POINTS.length, testPoints.length);
 		
 		// Ensure all test points are what they should be
@@ -38,13 +38,13 @@ public class CSVSourceTest extends TestCase
 	
 	public void testCalculate() throws IOException
 	{
-		CSVSource ff = createCSVSource();
+		CSVSource source = createCSVSource();
 				
 		// Ensures that the expected values are found
 		for(int i = 0; i < EXPECTED_TEST_POINTS.length; i++)
 		{
 			assertEquals(EXPECTED_RESULTS[i], 
-					ff.calculate(EXPECTED_TEST_POINTS[i]), 0.00001);
+					source.calculate(EXPECTED_TEST_POINTS[i]), 0.00001);
 		}
 	}
 	

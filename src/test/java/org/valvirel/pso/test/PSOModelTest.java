@@ -42,7 +42,7 @@ import uchicago.src.sim.engine.SimInit;
 import uchicago.src.sim.gui.DisplaySurface;
 
 /**
- * The jobs of org.valvirel.pso.PSOModel: its window's parameters, its batch runs from a parameter
+ * org.valvirel.pso.PSOModel: its window's parameters, its batch runs from a parameter
  * file and the displays it builds and draws, headless.
  */
 public class PSOModelTest {

@@ -29,11 +29,11 @@ public class Peak_Function_Custom_Test extends TestCase
 	
 	public void testNormal()
 	{
-		MovingPeaks peaks1 = new MovingPeaks(VARIABLES, PEAKS);
-		Peak_Function normal = peaks1.pf;
+		MovingPeaks peaks = new MovingPeaks(PEAKS, VARIABLES);
+		Peak_Function normal = peaks.pf;
 		Peak_Function custom = new Peak_Function_Custom(1, 1, 0, 0);
-		double minCoord = peaks1.getMinCoordinate();
-		double maxCoord = peaks1.getMaxCoordinate();
+		double minCoord = peaks.getMinCoordinate();
+		double maxCoord = peaks.getMaxCoordinate();
 		double range = maxCoord-minCoord;
 		
 		double[] testPoint = new double[VARIABLES];
@@ -57,7 +57,7 @@ public class Peak_Function_Custom_Test extends TestCase
 			
 
 			// Moves peaks around a bit as well
-			peaks1.eval_movpeaks(testPoint);
+			peaks.eval_movpeaks(testPoint);
 		}
 	}
 }

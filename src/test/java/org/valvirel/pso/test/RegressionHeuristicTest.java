@@ -18,11 +18,11 @@ public class RegressionHeuristicTest extends TestCase
 
 	public void testEvaluate()
 	{
-		double[] coeff1 = {5, -1, -4, 8};		// 8x^3 - 4x^2 - 1x + 5
+		double[] cubic = {5, -1, -4, 8};		// 8x^3 - 4x^2 - 1x + 5
 		
-		assertEquals(5, RegressionHeuristic.evaluate(coeff1, 0), EPSILON);
+		assertEquals(5, RegressionHeuristic.evaluate(cubic, 0), EPSILON);
 		assertEquals(8*8 - 4*4 - 1*2 + 5, RegressionHeuristic.evaluate(
-										coeff1, 2), EPSILON);
+										cubic, 2), EPSILON);
 	}
 	
 	
