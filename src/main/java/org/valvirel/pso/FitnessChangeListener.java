@@ -4,8 +4,8 @@
  * registers the listener with the swarm, so step is called once per swarm step with no further
  * wiring. The USE_SPECIES_BESTS constant picks one of two checks: re-evaluating the personal best
  * locations of top particles, or re-evaluating a fixed set of random sample points whose stored
- * fitnesses are kept between calls. Both checks treat a difference above Swarm.EPSILON between a stored
- * and a fresh fitness as a change.
+ * fitnesses are kept between calls. Both checks treat a difference above Swarm.EPSILON between a
+ * stored and a fresh fitness as a change.
  */
 package org.valvirel.pso;
 
